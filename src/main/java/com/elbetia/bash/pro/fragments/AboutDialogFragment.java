@@ -17,7 +17,7 @@ import com.elbetia.bash.pro.R;
 import com.elbetia.bash.pro.utils.DeviceUtils;
 
 /**
- * Shows the version text and three link buttons. Each button opens its link and then calls a(),
+ * Shows the version text and three link buttons. Each button opens its link and then calls dismiss(),
  * the same call for all three.
  */
 public class AboutDialogFragment extends DialogFragment {
@@ -33,13 +33,13 @@ public class AboutDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Disable the default title
-        final Dialog dialog = super.c(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Window features must be requested before any content is set on the window, so this has
         // to stay right after the base dialog is created. Requesting it later throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b(true);
+        setCancelable(true);
         // Close dialog on touch outside
         dialog.setCanceledOnTouchOutside(true);
 
@@ -57,7 +57,7 @@ public class AboutDialogFragment extends DialogFragment {
         messageView = (TextView) view.findViewById(R.id.tv_message);
         // The format resource receives three arguments: the app name, a label string and the
         // number 106.
-        messageView.setText(getString(R.string.about_version_message, a(R.string.app_name), "X+ 106", 106));
+        messageView.setText(getString(R.string.about_version_message, getString(R.string.app_name), "X+ 106", 106));
 
         gplusButton = (Button) view.findViewById(R.id.bt_gplus);
         gplusButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class AboutDialogFragment extends DialogFragment {
 
                 DeviceUtils.openUri(v.getContext(), uri);
 
-               a();
+               dismiss();
             }
         });
 
@@ -79,7 +79,7 @@ public class AboutDialogFragment extends DialogFragment {
 
                 DeviceUtils.openUri(v.getContext(), uri);
 
-                a();
+                dismiss();
             }
         });
 
@@ -91,7 +91,7 @@ public class AboutDialogFragment extends DialogFragment {
 
                 DeviceUtils.openUri(v.getContext(), uri);
 
-                a();
+                dismiss();
             }
         });
 
@@ -100,7 +100,7 @@ public class AboutDialogFragment extends DialogFragment {
 
     public void show(FragmentActivity activity) {
         // The class name doubles as the fragment tag.
-        a(activity.e(), AboutDialogFragment.class.getName());
+        show(activity.getSupportFragmentManager(), AboutDialogFragment.class.getName());
     }
 
 }

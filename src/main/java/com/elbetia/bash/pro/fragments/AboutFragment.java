@@ -30,7 +30,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_about, container, false);
-        prefs = PreferenceManager.getDefaultSharedPreferences(h());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         faqLayout = (CardView) v.findViewById(R.id.faqLayout);
         player1 = (YouTubePlayerView) v.findViewById(R.id.youtube_player_view);
         player2 = (YouTubePlayerView) v.findViewById(R.id.youtube_player_view2);
@@ -65,7 +65,7 @@ public class AboutFragment extends Fragment {
     public void sendFaq() {
         Intent i = new Intent(Intent.ACTION_SEND);
         String[] recipients = {"developer@mail.example","support@developer.example"};
-        i.putExtra(Intent.EXTRA_SUBJECT, a(R.string.app_name) + " FAQ");
+        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " FAQ");
         i.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
         i.putExtra(Intent.EXTRA_TEXT, "");
         // Any exception from starting the chooser is caught and reported with a short toast
@@ -74,12 +74,12 @@ public class AboutFragment extends Fragment {
         try {
             startActivity(Intent.createChooser(i, "Ask FAQ"));
         } catch (Exception ex) {
-            Toast.makeText(h(),"No activity",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"No activity",Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -113,7 +113,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
         String option = is_arch;
 
         try {
-            InputStream is = h().getAssets().open(option);
+            InputStream is = getActivity().getAssets().open(option);
             // Make sure you close all streams.
             OutputStream os = new FileOutputStream(Datapath + "bash");
             copyStream(is, os);
@@ -164,7 +164,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             // Reached when no app accepts the RUN_SCRIPT intent. The user is then sent to the
             // store page. The startActivity below is outside any try block.
-            Toast toast = Toast.makeText(h().getApplicationContext(), "Please Install \"Android Terminal Emulator\" for decaf mode to work!", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Install \"Android Terminal Emulator\" for decaf mode to work!", Toast.LENGTH_LONG);
             toast.show();
 
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -177,7 +177,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
     public void imail(String issue) {
         Intent email = new Intent(Intent.ACTION_SENDTO);
         email.setType("text/plain");
-        email.putExtra(Intent.EXTRA_SUBJECT, "Sample Studio | " + a(R.string.app_name) + " Support | X+ 106");
+        email.putExtra(Intent.EXTRA_SUBJECT, "Sample Studio | " + getString(R.string.app_name) + " Support | X+ 106");
         email.putExtra(Intent.EXTRA_TEXT, "Dear Sam,\n\nI have the following issues: "+issue+"\n\nDevice Model: " + DeviceUtils.getDeviceModel()+"\n\nAndroid Version: " + DeviceUtils.getAndroidVersion());
         // Calling setData after setType leaves the intent with the mailto URI and no type, so only
         // apps handling mailto match.
@@ -204,7 +204,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
         String option = is_arch;
 
         try {
-            InputStream is = h().getAssets().open(option);
+            InputStream is = getActivity().getAssets().open(option);
             // Make sure you close all streams.
             OutputStream os = new FileOutputStream(Datapath + "bash");
             copyStream(is, os);
@@ -282,16 +282,16 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
             // example when su is refused, and any extra stdout text both trigger the failure
             // alert.
             if(!result.trim().equals("done")) {
-                new SweetAlertDialog(h(), 1)
-                        .a(a(R.string.operation_unsuccessful))
-                        .b(a(R.string.operation_unsuccessful_text))
+                new SweetAlertDialog(getActivity(), 1)
+                        .setTitleText(getString(R.string.operation_unsuccessful))
+                        .setContentText(getString(R.string.operation_unsuccessful_text))
                         .show();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            new SweetAlertDialog(h(), 1)
-                    .a(a(R.string.operation_unsuccessful))
-                    .b(a(R.string.operation_unsuccessful_text))
+            new SweetAlertDialog(getActivity(), 1)
+                    .setTitleText(getString(R.string.operation_unsuccessful))
+                    .setContentText(getString(R.string.operation_unsuccessful_text))
                     .show();
         }
 
@@ -299,24 +299,24 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
     }
 
     public void installx() {
-        final SweetAlertDialog sd = new SweetAlertDialog(h(), 3);
-        sd.a(h().getResources().getString(R.string.title_confirm_install_dialog))
-                .b(h().getResources().getString(R.string.message_confirm_install_dialog))
-                .c(h().getResources().getString(android.R.string.no))
-                .d(h().getResources().getString(android.R.string.yes))
-                .a(true)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+        final SweetAlertDialog sd = new SweetAlertDialog(getActivity(), 3);
+        sd.setTitleText(getActivity().getResources().getString(R.string.title_confirm_install_dialog))
+                .setContentText(getActivity().getResources().getString(R.string.message_confirm_install_dialog))
+                .setCancelText(getActivity().getResources().getString(android.R.string.no))
+                .setConfirmText(getActivity().getResources().getString(android.R.string.yes))
+                .showCancelButton(true)
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.cancel();
                     }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(final SweetAlertDialog dialog) {
-                        dialog.a();
+                        dialog.dismissWithAnimation();
 
-                        if (RootChecker.isRooted(h())) {
+                        if (RootChecker.isRooted(getActivity())) {
                             try {
                                 // installRooted runs synchronously on the UI thread and returns
                                 // only after both su processes exit. The progress dialog below
@@ -327,31 +327,31 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                             }
 
                             // showing a progress dialog
-                            final SweetAlertDialog pDialog = new SweetAlertDialog(h(), 5).a("Installing bash..");
+                            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 5).setTitleText("Installing bash..");
                             pDialog.show();
                             pDialog.setCancelable(false);
                             // showing progress animations
                             new CountDownTimer(3500, 700) {
-                                int counter = 0;
+                                int counter = -1;
 
                                 @Override
                                 public void onTick(long l) {
                                     counter++;
                                     switch (counter) {
                                         case 0:
-                                            pDialog.a("Checking system..").b().a(i().getColor(R.color.blue_btn_bg_color));
+                                            pDialog.setTitleText("Checking system..").getProgressHelper().setBarColor(getResources().getColor(R.color.blue_btn_bg_color));
                                             break;
                                         case 1:
-                                            pDialog.a("Unpacking assets..").b().a(i().getColor(R.color.material_deep_teal_50));
+                                            pDialog.setTitleText("Unpacking assets..").getProgressHelper().setBarColor(getResources().getColor(R.color.material_deep_teal_50));
                                             break;
                                         case 2:
-                                            pDialog.a("Mounting system..").b().a(i().getColor(R.color.success_stroke_color));
+                                            pDialog.setTitleText("Mounting system..").getProgressHelper().setBarColor(getResources().getColor(R.color.success_stroke_color));
                                             break;
                                         case 3:
-                                            pDialog.a("Copying files..").b().a(i().getColor(R.color.warning_stroke_color));
+                                            pDialog.setTitleText("Copying files..").getProgressHelper().setBarColor(getResources().getColor(R.color.warning_stroke_color));
                                             break;
                                         case 4:
-                                            pDialog.a("Finishing install..").b().a(i().getColor(R.color.material_deep_teal_20));
+                                            pDialog.setTitleText("Finishing install..").getProgressHelper().setBarColor(getResources().getColor(R.color.material_deep_teal_20));
                                             break;
                                         default:
                                             break;
@@ -364,24 +364,24 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                                     // with an OK button.
                                     counter = -1;
                                     pDialog
-                                            .a(a(R.string.install_successful))
-                                            .b(a(R.string.install_success_text))
-                                            .d(a(android.R.string.ok))
-                                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                                            .setTitleText(getString(R.string.install_successful))
+                                            .setContentText(getString(R.string.install_success_text))
+                                            .setConfirmText(getString(android.R.string.ok))
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                                    sweetAlertDialog.a();
+                                                    sweetAlertDialog.dismissWithAnimation();
                                                 }
                                             })
-                                            .a(2);
+                                            .changeAlertType(2);
                                 }
                             }.start();
                         } else {
                             // Shown when RootChecker reports no root. Nothing has been copied at
                             // this point.
-                            new SweetAlertDialog(h(), 1)
-                                    .a(a(R.string.operation_unsuccessful))
-                                    .b(a(R.string.operation_unsuccessful_text))
+                            new SweetAlertDialog(getActivity(), 1)
+                                    .setTitleText(getString(R.string.operation_unsuccessful))
+                                    .setContentText(getString(R.string.operation_unsuccessful_text))
                                     .show();
                         }
                     }
@@ -397,7 +397,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                 installx();
                 break;
             case R.id.commandsGlossary:
-                startActivity(new Intent(h(), WebHelpActivity.class));
+                startActivity(new Intent(getActivity(), WebHelpActivity.class));
                 break;
             case R.id.rateButton:
                 openPlayStore(AppConfig.packageName);
@@ -422,7 +422,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
     public void imail() {
         Intent email = new Intent(Intent.ACTION_SENDTO);
         email.setType("text/plain");
-        email.putExtra(Intent.EXTRA_SUBJECT, "Sample Studio | " + a(R.string.app_name) + " Support | X+ 106");
+        email.putExtra(Intent.EXTRA_SUBJECT, "Sample Studio | " + getString(R.string.app_name) + " Support | X+ 106");
         email.putExtra(Intent.EXTRA_TEXT, "Dear Sam,\nI have the following issue: \n\nDevice Model: " + DeviceUtils.getDeviceModel()+"\n\nAndroid Version: " + DeviceUtils.getAndroidVersion());
 
         email.setData(Uri.parse("mailto:developer@mail.example"));
