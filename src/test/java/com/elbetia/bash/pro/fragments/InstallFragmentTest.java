@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -154,7 +153,7 @@ public class InstallFragmentTest {
     }
 
     private Intent nextStarted() {
-        return shadowOf((Application) activity.getApplication()).getNextStartedActivity();
+        return shadowOf(activity.getApplication()).getNextStartedActivity();
     }
 
     private static void idle(Duration duration) {
