@@ -39,4 +39,12 @@ public class YouTubePlayerView extends TextView {
     public void g() {
         afterCue = true;
     }
+
+    /**
+     * Releases the player: the cued video is dropped and no longer shown.
+     */
+    public void release() {
+        afterCue = false;
+        setText("");
+    }
 }

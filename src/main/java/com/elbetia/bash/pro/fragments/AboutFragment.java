@@ -18,11 +18,11 @@ import com.pierfrancescosoffritti.youtubeplayer.a_2;
 public class AboutFragment extends Fragment {
 
     /**
-     * These are static, so each new view overwrites them. Only the players of the most recently
+     * Each new view of this fragment overwrites them. Only the players of the most recently
      * created view stay reachable.
      */
-    private static YouTubePlayerView player1;
-    private static YouTubePlayerView player2;
+    private YouTubePlayerView player1;
+    private YouTubePlayerView player2;
     SharedPreferences prefs;
     CardView faqLayout;
 
@@ -35,7 +35,7 @@ public class AboutFragment extends Fragment {
         player1 = (YouTubePlayerView) v.findViewById(R.id.youtube_player_view);
         player2 = (YouTubePlayerView) v.findViewById(R.id.youtube_player_view2);
 
-        // The callback reads the static field when it runs, so it acts on whichever player was
+        // The callback reads the field when it runs, so it acts on whichever player was
         // assigned last, not necessarily this view's.
         player1.a(new a_2() {
             @Override
@@ -76,6 +76,13 @@ public class AboutFragment extends Fragment {
         } catch (Exception ex) {
             Toast.makeText(getActivity(),"No activity",Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        player1.release();
+        player2.release();
     }
 
     @Override

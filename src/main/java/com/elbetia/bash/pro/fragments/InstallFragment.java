@@ -1,6 +1,7 @@
 package com.elbetia.bash.pro.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,6 +40,11 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
      */
     private String Datapath = "/data/data/com.elbetia.bash.pro/";
 
+    /**
+     * Set by installRooted: true only when su printed "done".
+     */
+    private boolean installed;
+
 
     @Override
     public void onAttach(Activity activity) {
@@ -69,7 +75,8 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
     private String getArchitecture() {
         // Only the first three letters of os.arch count. For example "armv7l" gives "ARM", "mips"
         // gives "MIP" and "i686" gives "I68". "aarch64" gives "AAR" and "x86_64" gives "X86", and
-        // both map to "". A value shorter than three characters makes substring throw.
+        // they map to "ARM" and "X86", whose 32-bit binaries such devices run. A value shorter than
+        // three characters makes substring throw.
         String pr = System.getProperty("os.arch").substring(0, 3).toUpperCase();
         String arcvar = "";
         if (pr.equals("ARM")) {
@@ -77,6 +84,10 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
         } else if (pr.equals("MIP")) {
             arcvar = "MIPS";
         } else if (pr.equals("I68")) {
+            arcvar = "X86";
+        } else if (pr.equals("AAR")) {
+            arcvar = "ARM";
+        } else if (pr.equals("X86")) {
             arcvar = "X86";
         } else {
             arcvar = "";
@@ -123,6 +134,8 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.operation_unsuccessful, Toast.LENGTH_LONG).show();
+            return;
         }
         // to get correct permission
         try {
@@ -163,7 +176,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
             startActivity(intentls);
         } catch (Exception e) {
             // Reached when no app accepts the RUN_SCRIPT intent. The user is then sent to the
-            // store page. The startActivity below is outside any try block.
+            // store page. With no store app either, the startActivity below throws to onClick.
             Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please Install \"Android Terminal Emulator\" for decaf mode to work!", Toast.LENGTH_LONG);
             toast.show();
 
@@ -202,6 +215,8 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
 
 
         String option = is_arch;
+        installed = false;
+        IOException copyFailure = null;
 
         try {
             InputStream is = getActivity().getAssets().open(option);
@@ -215,11 +230,17 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            copyFailure = e;
         }
 
 // to get correct permission
         Process networkProc = null;
         try {
+            if (copyFailure != null) {
+                // Nothing to install: stop before su removes the installed bash, with the
+                // failure alert below.
+                throw copyFailure;
+            }
             // This first su session only echoes and exits, so root access is obtained once before
             // the install command. Its output is read but not inspected.
             networkProc = Runtime.getRuntime().exec("su");
@@ -286,6 +307,8 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                         .setTitleText(getString(R.string.operation_unsuccessful))
                         .setContentText(getString(R.string.operation_unsuccessful_text))
                         .show();
+            } else {
+                installed = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -324,6 +347,10 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                                 installRooted();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                            }
+                            if (!installed) {
+                                // installRooted has shown the failure alert.
+                                return;
                             }
 
                             // showing a progress dialog
@@ -409,6 +436,8 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                 try {
                     nobox();
                 } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 break;

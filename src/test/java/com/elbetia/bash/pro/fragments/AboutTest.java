@@ -48,10 +48,12 @@ public class AboutTest {
     }
 
     @Test
-    public void aboutScreenCuesBothVideosAndTheFaqCardMailsTheTwoAddresses() {
+    public void aboutScreenCuesBothVideosReleasesThemOnLeavingAndTheFaqCardMailsTheTwoAddresses() {
         openMenu(R.id.action_about);
-        assertTrue(((TextView) activity.findViewById(R.id.youtube_player_view)).getText().toString().contains("x73WTEltyHU"));
-        assertTrue(((TextView) activity.findViewById(R.id.youtube_player_view2)).getText().toString().contains("oxuRxtrO2Ag"));
+        TextView player1 = activity.findViewById(R.id.youtube_player_view);
+        TextView player2 = activity.findViewById(R.id.youtube_player_view2);
+        assertTrue(player1.getText().toString().contains("x73WTEltyHU"));
+        assertTrue(player2.getText().toString().contains("oxuRxtrO2Ag"));
 
         activity.findViewById(R.id.faqLayout).performClick();
         Intent chooser = nextStarted();
@@ -60,6 +62,10 @@ public class AboutTest {
         assertEquals("Bash Installer FAQ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertArrayEquals(new String[]{"developer@mail.example", "support@developer.example"},
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        activity.onBackPressed();
+        assertEquals("", player1.getText().toString());
+        assertEquals("", player2.getText().toString());
     }
 
     @Test

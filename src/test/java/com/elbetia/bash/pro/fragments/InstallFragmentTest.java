@@ -1,5 +1,6 @@
 package com.elbetia.bash.pro.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,11 @@ import com.elbetia.bash.pro.MainActivity;
 import com.elbetia.bash.pro.R;
 import com.elbetia.bash.pro.WebHelpActivity;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +29,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -33,11 +40,30 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InstallFragmentTest {
 
+    private static final String ARCH = System.getProperty("os.arch");
+
+    @Rule
+    public TemporaryFolder dataFolder = new TemporaryFolder();
+
     private MainActivity activity;
 
+    /**
+     * Starts the app as on an ordinary 64-bit ARM device, with the app's data folder, which the
+     * fragment names as a device path, in a temporary folder.
+     */
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.setProperty("os.arch", "aarch64");
+        Field dataPath = InstallFragment.class.getDeclaredField("Datapath");
+        dataPath.setAccessible(true);
+        dataPath.set(activity.getSupportFragmentManager().findFragmentById(R.id.container),
+                dataFolder.getRoot().getPath() + "/");
+    }
+
+    @After
+    public void restoreArch() {
+        System.setProperty("os.arch", ARCH);
     }
 
     @Test
@@ -60,35 +86,33 @@ public class InstallFragmentTest {
     }
 
     @Test
-    public void yesWithRootAndRefusingSuShowsTheFailureThenTheProgressSteps() {
+    public void yesWithRootAndRefusingSuCopiesTheBinaryThenShowsOnlyTheFailure() throws Exception {
         ShadowBuild.setTags("test-keys");
         clickInstall().findViewById(R.id.confirm_button).performClick();
-        SweetAlertDialog failure = (SweetAlertDialog) ShadowDialog.getShownDialogs().get(1);
+        assertStagedBinaryIs("bashARM");
+        SweetAlertDialog failure = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(SweetAlertDialog.ERROR_TYPE, failure.getAlerType());
-        SweetAlertDialog progress = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(SweetAlertDialog.PROGRESS_TYPE, progress.getAlerType());
-        assertEquals("Installing bash..", progress.getTitleText());
-
-        idle(Duration.ZERO);
-        assertEquals("Checking system..", progress.getTitleText());
         idle(Duration.ofSeconds(4));
-        assertEquals(SweetAlertDialog.SUCCESS_TYPE, progress.getAlerType());
-        assertEquals(activity.getString(R.string.install_successful), progress.getTitleText());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void runWithoutInstallingHandsTheTerminalAppTheCommand() {
+    public void runWithoutInstallingHandsTheTerminalAppTheCommand() throws Exception {
         shadowOf(activity.getApplication()).checkActivities(true);
         installApp(new Intent("jackpal.androidterm.RUN_SCRIPT").addCategory(Intent.CATEGORY_DEFAULT));
         activity.findViewById(R.id.btnBusyBoxShell).performClick();
+        assertStagedBinaryIs("bashARM");
         Intent started = nextStarted();
         assertEquals("jackpal.androidterm.RUN_SCRIPT", started.getAction());
         assertTrue(started.getStringExtra("jackpal.androidterm.iInitialCommand").contains("./bash --version"));
     }
 
     @Test
-    public void runWithoutInstallingWithNoTerminalAppOpensItsStorePage() {
+    public void runWithoutInstallingWithNoTerminalAppOpensItsStorePageIfAStoreAppIsThere() {
         shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.btnBusyBoxShell).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Android Terminal Emulator"));
+
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.androidterminal"));
         installApp(store);
         activity.findViewById(R.id.btnBusyBoxShell).performClick();
@@ -142,6 +166,12 @@ public class InstallFragmentTest {
         SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(SweetAlertDialog.WARNING_TYPE, confirm.getAlerType());
         return confirm;
+    }
+
+    private void assertStagedBinaryIs(String asset) throws Exception {
+        try (InputStream in = activity.getAssets().open(asset)) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(dataFolder.getRoot(), "bash").toPath()));
+        }
     }
 
     private void installApp(Intent intent) {
