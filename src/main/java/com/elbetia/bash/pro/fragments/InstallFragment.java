@@ -40,11 +40,6 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
      */
     private String Datapath = "/data/data/com.elbetia.bash.pro/";
 
-    /**
-     * Set by installRooted: true only when su printed "done".
-     */
-    private boolean installed;
-
 
     @Override
     public void onAttach(Activity activity) {
@@ -200,8 +195,10 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
     }
     /**
      * Copies the bash binary for this device and installs it to /system/xbin as root.
+     *
+     * @return true only when su printed "done"; otherwise the failure alert is shown
      */
-    public void installRooted() throws InterruptedException {
+    public boolean installRooted() throws InterruptedException {
         String is_arch = "";
         if (getArchitecture().equals("ARM")) {
             is_arch = "bashARM";
@@ -215,7 +212,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
 
 
         String option = is_arch;
-        installed = false;
+        boolean installed = false;
         IOException copyFailure = null;
 
         try {
@@ -319,6 +316,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
         }
 
 
+        return installed;
     }
 
     public void installx() {
@@ -340,11 +338,12 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                         dialog.dismissWithAnimation();
 
                         if (RootChecker.isRooted(getActivity())) {
+                            boolean installed = false;
                             try {
                                 // installRooted runs synchronously on the UI thread and returns
                                 // only after both su processes exit. The progress dialog below
                                 // appears after that.
-                                installRooted();
+                                installed = installRooted();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
