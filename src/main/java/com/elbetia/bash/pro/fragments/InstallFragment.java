@@ -300,7 +300,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
             // example when su is refused, and any extra stdout text both trigger the failure
             // alert.
             if(!result.trim().equals("done")) {
-                new SweetAlertDialog(getActivity(), 1)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.operation_unsuccessful))
                         .setContentText(getString(R.string.operation_unsuccessful_text))
                         .show();
@@ -309,7 +309,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            new SweetAlertDialog(getActivity(), 1)
+            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.operation_unsuccessful))
                     .setContentText(getString(R.string.operation_unsuccessful_text))
                     .show();
@@ -320,7 +320,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
     }
 
     public void installx() {
-        final SweetAlertDialog sd = new SweetAlertDialog(getActivity(), 3);
+        final SweetAlertDialog sd = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
         sd.setTitleText(getActivity().getResources().getString(R.string.title_confirm_install_dialog))
                 .setContentText(getActivity().getResources().getString(R.string.message_confirm_install_dialog))
                 .setCancelText(getActivity().getResources().getString(android.R.string.no))
@@ -353,7 +353,7 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                             }
 
                             // showing a progress dialog
-                            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 5).setTitleText("Installing bash..");
+                            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE).setTitleText("Installing bash..");
                             pDialog.show();
                             pDialog.setCancelable(false);
                             // showing progress animations
@@ -399,13 +399,13 @@ public class InstallFragment extends Fragment implements View.OnClickListener {
                                                     sweetAlertDialog.dismissWithAnimation();
                                                 }
                                             })
-                                            .changeAlertType(2);
+                                            .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                 }
                             }.start();
                         } else {
                             // Shown when RootChecker reports no root. Nothing has been copied at
                             // this point.
-                            new SweetAlertDialog(getActivity(), 1)
+                            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.operation_unsuccessful))
                                     .setContentText(getString(R.string.operation_unsuccessful_text))
                                     .show();
