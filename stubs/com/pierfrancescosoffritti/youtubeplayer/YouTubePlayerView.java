@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 public class YouTubePlayerView extends TextView {
 
-    private boolean afterCue;
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -29,22 +27,19 @@ public class YouTubePlayerView extends TextView {
      * Cues the video at the given second and shows which.
      */
     public void b(String videoId, float seconds) {
-        afterCue = false;
         setText("Video " + videoId + " cued at " + seconds + " s");
     }
 
     /**
-     * The call that follows a cue: the stand-in only notes it.
+     * The call that follows a cue: the stand-in has nothing to do.
      */
     public void g() {
-        afterCue = true;
     }
 
     /**
      * Releases the player: the cued video is dropped and no longer shown.
      */
     public void release() {
-        afterCue = false;
         setText("");
     }
 }
